@@ -52,7 +52,7 @@ public class AdCacheManager2 {
             MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
-                    AdResult result = new AdResult(lw.adLoader.w0(),lw.adLoader.h0(),lw.getPayload());
+                    AdResult result = new AdResult(lw.loader.getCacheKey(),lw.loader.getEcpm(),lw.loader);
                     callback.onResult(result);
                 }
             });
@@ -83,15 +83,15 @@ public class AdCacheManager2 {
             while (iterator.hasNext()) {
                 Integer appId = iterator.next();
                 LoaderWrapper lw = map.get(appId);
-                AdLoader loader = lw !=null ? lw.adLoader : null;
+                AdLoader loader = lw !=null ? lw.loader : null;
                 if (loader != null) {
                     String s = Messages.decode("");
-                    if (loader.U0()) {
+                    if (loader.isBiddingMode()) {
                         s =Messages.decode("");
-                    } else if (loader.i1()){
+                    } else if (loader.isGroupMode()){
                         s = Messages.decode("");
                     }
-                    item = Messages.decode("")+s+Messages.decode("")+appId+Messages.decode("")+loader.A0()+Messages.decode("")+loader.v0()+Messages.decode("")+loader.h0();
+                    item = Messages.decode("")+s+Messages.decode("")+appId+Messages.decode("")+loader.getLoaderId()+Messages.decode("")+loader.getSourceName()+Messages.decode("")+loader.getEcpm();
                     Logger.log(TAG,item);
                 }
             }
@@ -139,8 +139,8 @@ public class AdCacheManager2 {
                 result.put(key, item);
             } else {
                 LoaderWrapper loaderwrapper = result.get(key);
-                double previousHigh = loaderwrapper != null && loaderwrapper.adLoader !=null ? loaderwrapper.adLoader.h0() : 0;
-                int diff = Double.compare(item.adLoader.h0(), previousHigh);
+                double previousHigh = loaderwrapper != null && loaderwrapper.loader !=null ? loaderwrapper.loader.getEcpm() : 0;
+                int diff = Double.compare(item.loader.getEcpm(), previousHigh);
                 if (diff > 0) {
                     result.put(key, item);
                 } else if (diff == 0) {
@@ -149,7 +149,7 @@ public class AdCacheManager2 {
                             loaderwrapper.setMarked(true);
                         }
                     } else {
-                        if (loaderwrapper.getCreateTime() < item.getCreateTime()) {
+                        if (loaderwrapper.getTimestamp() < item.getTimestamp()) {
                             //replace with newer
                             result.put(key, item);
                         }
@@ -176,14 +176,14 @@ public class AdCacheManager2 {
                     for (Integer key : dirtyAppIds) {
                         LoaderWrapper removed = result.remove(key);
                         if (removed != null) {
-                            AdLoader loader = removed.adLoader;
+                            AdLoader loader = removed.loader;
                             String s = Messages.decode("");
-                            if (loader.U0()) {
+                            if (loader.isBiddingMode()) {
                                 s = Messages.decode("");
-                            } else if (loader.i1()){
+                            } else if (loader.isGroupMode()){
                                 s = Messages.decode("");
                             }
-                            String msg = Messages.decode("")+s+Messages.decode("")+key+Messages.decode("")+loader.A0()+Messages.decode("")+loader.v0()+ Messages.decode("")+loader.h0()+Messages.decode("");
+                            String msg = Messages.decode("")+s+Messages.decode("")+key+Messages.decode("")+loader.getLoaderId()+Messages.decode("")+loader.getSourceName()+ Messages.decode("")+loader.getEcpm()+Messages.decode("");
                             Logger.log(Messages.decode(""),msg);
                         }
                     }
@@ -198,7 +198,7 @@ public class AdCacheManager2 {
 
         @Override
         public HashMap<Integer, LoaderWrapper> select(Filter filter, boolean clearing) {
-            Collection<? extends SortedSet<LoaderWrapper>> set = AdCacheManager.getSecondaryCache().getGroups();
+            Collection<? extends SortedSet<LoaderWrapper>> set = AdCacheManager.getLoaderFactory().getAllPositionSets();
             if (set.size() == 0) {
                 Logger.log(Messages.decode(""),Messages.decode(""));
             }
@@ -211,18 +211,18 @@ public class AdCacheManager2 {
                 while (iterator.hasNext()) {
                     itwrapper = iterator.next();
                     if (filter.accept(itwrapper)) {
-                        AdLoader loader = itwrapper.adLoader;
-                        int appId = loader.w0();
+                        AdLoader loader = itwrapper.loader;
+                        int appId = loader.getCacheKey();
                         if (clearing) {
                             if (itwrapper.isMarked()) {
-                                Logger.log(Messages.decode(""),Messages.decode("")+loader.w0()+Messages.decode("")+loader.v0()+ Messages.decode("")+loader.h0()+ Messages.decode(""));
+                                Logger.log(Messages.decode(""),Messages.decode("")+loader.getCacheKey()+Messages.decode("")+loader.getSourceName()+ Messages.decode("")+loader.getEcpm()+ Messages.decode(""));
                                 lastbeforeavailables.put(appId, itwrapper);
                                 break;
                             }
                         }
                         if (lastbeforeavailables.get(appId) == null) {
                             lastbeforeavailables.put(appId, itwrapper);
-                            Logger.log(Messages.decode(""),Messages.decode("")+loader.w0()+Messages.decode("")+loader.v0()+Messages.decode("")+loader.h0());
+                            Logger.log(Messages.decode(""),Messages.decode("")+loader.getCacheKey()+Messages.decode("")+loader.getSourceName()+Messages.decode("")+loader.getEcpm());
                         }
                         // only the first accepted loader of each group is considered
                         break;
@@ -236,9 +236,9 @@ public class AdCacheManager2 {
                 while (iterator.hasNext()) {
                     Integer appId = iterator.next();
                     LoaderWrapper lw = lastbeforeavailables.get(appId);
-                    AdLoader loader = lw !=null ? lw.adLoader : null;
+                    AdLoader loader = lw !=null ? lw.loader : null;
                     if (loader != null) {
-                        String msg = Messages.decode("")+ appId+Messages.decode("")+loader.v0()+Messages.decode("")+loader.h0();
+                        String msg = Messages.decode("")+ appId+Messages.decode("")+loader.getSourceName()+Messages.decode("")+loader.getEcpm();
                         Logger.log(Messages.decode(""),msg);
                     }
 
@@ -256,7 +256,7 @@ public class AdCacheManager2 {
 
         @Override
         public HashMap<Integer, LoaderWrapper> select(Filter filter, boolean clearing) {
-            Collection<? extends SortedSet<LoaderWrapper>> set = AdCacheManager.getSchedulerCache().getGroups();
+            Collection<? extends SortedSet<LoaderWrapper>> set = AdCacheManager.getSchedulerFactory().getAllLoaderSets();
             if (set.size() == 0) {
                 Logger.log(Messages.decode(""),Messages.decode(""));
             }
@@ -269,19 +269,19 @@ public class AdCacheManager2 {
                 while (iterator.hasNext()) {
                     itwrapper = iterator.next();
                     if (filter.accept(itwrapper)) {
-                        AdLoader loader = itwrapper.adLoader;
-                        int appId = loader.w0();
+                        AdLoader loader = itwrapper.loader;
+                        int appId = loader.getCacheKey();
                         if (clearing) {
                             if (itwrapper.isMarked()) {
                                 Logger.log(Messages.decode(""),Messages.decode("")
-                                        +loader.w0()+Messages.decode("")+loader.v0()+ Messages.decode("")+loader.h0()+ Messages.decode(""));
+                                        +loader.getCacheKey()+Messages.decode("")+loader.getSourceName()+ Messages.decode("")+loader.getEcpm()+ Messages.decode(""));
                                 lastbeforeavailables.put(appId, itwrapper);
                                 break;
                             }
                         }
                         if (lastbeforeavailables.get(appId) == null) {
                             lastbeforeavailables.put(appId, itwrapper);
-                            Logger.log(Messages.decode(""),Messages.decode("")+loader.w0()+Messages.decode("")+loader.v0()+ Messages.decode("")+loader.h0());
+                            Logger.log(Messages.decode(""),Messages.decode("")+loader.getCacheKey()+Messages.decode("")+loader.getSourceName()+ Messages.decode("")+loader.getEcpm());
                         }
                         // only the first accepted loader of each group is considered
                         break;
@@ -295,11 +295,11 @@ public class AdCacheManager2 {
                 while (iterator.hasNext()) {
                     Integer appId = iterator.next();
                     LoaderWrapper lw = lastbeforeavailables.get(appId);
-                    AdLoader loader = lw != null ? lw.adLoader : null;
+                    AdLoader loader = lw != null ? lw.loader : null;
                     if (loader != null) {
                         String msg = Messages.decode("")+ appId+ Messages.decode("")
-                                +loader.v0()+Messages.decode("")
-                                +loader.h0();
+                                +loader.getSourceName()+Messages.decode("")
+                                +loader.getEcpm();
                         Logger.log(Messages.decode(""),msg);
                     }
                 }
@@ -339,12 +339,12 @@ public class AdCacheManager2 {
             boolean pass = this.next == null || this.next.accept(item);
             if (pass) {
                 int maxMinutes = getConfig() != null ? getConfig().maxAgeMinutes : DEFAULT_MAX_AGE_MINUTES;
-                long createdAt = item.getCreateTime();
+                long createdAt = item.getTimestamp();
 
                 long thisAge = SystemClock.elapsedRealtime() - createdAt;
-                int appId = item.adLoader.w0();
-                String name = item.adLoader.v0();
-                if (item.isInvalid()) {
+                int appId = item.loader.getCacheKey();
+                String name = item.loader.getSourceName();
+                if (item.isExpired()) {
                     String msg = Messages.decode("") + appId + Messages.decode("") + name+Messages.decode("")+(thisAge / MILLIS_PER_SECOND)+Messages.decode("");
                     Logger.log(Messages.decode(""),msg);
                     pass = false;
@@ -368,8 +368,8 @@ public class AdCacheManager2 {
         public boolean accept(LoaderWrapper item) {
             boolean pass = this.next == null || this.next.accept(item);
             if (pass) {
-                int appId = item.adLoader.w0();
-                double sameAdPinLv = item.adLoader.h0();
+                int appId = item.loader.getCacheKey();
+                double sameAdPinLv = item.loader.getEcpm();
                 List<AdConfigs.Threshold> configs =
                 getConfig() != null ? getConfig().thresholds : null;
                 boolean found = false;
@@ -379,7 +379,7 @@ public class AdCacheManager2 {
                         AdConfigs.Threshold config = configiterator.next();
                         if (appId == config.appId) {
                             pass = sameAdPinLv >= config.minValue;
-                            String msg = Messages.decode("") + appId + Messages.decode("")+item.adLoader.v0()+ Messages.decode("")+sameAdPinLv+ Messages.decode("")+config.minValue+Messages.decode("") + (pass ? Messages.decode("") : Messages.decode(""));
+                            String msg = Messages.decode("") + appId + Messages.decode("")+item.loader.getSourceName()+ Messages.decode("")+sameAdPinLv+ Messages.decode("")+config.minValue+Messages.decode("") + (pass ? Messages.decode("") : Messages.decode(""));
                             Logger.log(Messages.decode(""),msg);
                             found = true;
                             break;
@@ -388,7 +388,7 @@ public class AdCacheManager2 {
                 }
                 // no threshold configured for this id: reject
                 if (!found) {
-                    Logger.log(Messages.decode(""),Messages.decode("")+appId+Messages.decode("")+item.adLoader.v0()+ Messages.decode("")+sameAdPinLv+Messages.decode(""));
+                    Logger.log(Messages.decode(""),Messages.decode("")+appId+Messages.decode("")+item.loader.getSourceName()+ Messages.decode("")+sameAdPinLv+Messages.decode(""));
                     pass = false;
                 }
             }
@@ -407,9 +407,9 @@ public class AdCacheManager2 {
             boolean pass = this.next == null || this.next.accept(item);
 
             if (pass) {
-                int appId = item.adLoader.w0();
-                String name = item.adLoader.v0();
-                boolean available = item.adLoader.h1();
+                int appId = item.loader.getCacheKey();
+                String name = item.loader.getSourceName();
+                boolean available = item.loader.isDelivered();
                 pass = !available;
                 String msg = Messages.decode("")+appId+ Messages.decode("") +name+Messages.decode("")+available+Messages.decode("")+(pass ? Messages.decode("") : Messages.decode(""));
                 Logger.log(Messages.decode(""),msg);

@@ -14,6 +14,8 @@ import java.util.SortedSet;
 public final class PositionLoaderPool
         extends AdCacheManager implements LoaderPool {
 
+    private boolean enabled;
+
     public PositionLoaderPool() {
         tag = tag + Messages.decode("");
     }
@@ -24,8 +26,8 @@ public final class PositionLoaderPool
 
     // Moves successful loaders at or above the configured threshold into the shared pool.
     @Override
-    public void pruneLoaders(String key, LoaderRegistry registry) {
-        Set loaders = registry.getLoaderSet(key);
+    public void pruneLoaders(String key, LoaderPool registry) {
+        Set loaders = registry.getPositionSet(key);
         if (loaders == null || loaders.isEmpty()) {
             Logger.warn(this.tag, Messages.decode("") + key + Messages.decode(""));
             return;
@@ -41,7 +43,7 @@ public final class PositionLoaderPool
                     int cacheKey = adLoader.getCacheKey();
                     if (adLoader.isLoaded() && adLoader.getEcpm() >= doubleValue) {
                         Logger.debug(this.tag, adLoader.getSourceName() + Messages.decode("") + adLoader.getEcpm() + Messages.decode("") + doubleValue);
-                        AdCacheManager.getSharedPool().cacheLoader(String.valueOf(cacheKey), loaderWrapper.loader);
+                        AdCacheManager.getLoaderFactory().cacheLoader(String.valueOf(cacheKey), loaderWrapper.loader);
                         removed.add(loaderWrapper);
                         continue;
                     }
@@ -61,12 +63,12 @@ public final class PositionLoaderPool
         } else {
             Logger.debug(this.tag, Messages.decode(""));
         }
-        putLoadersExcluding(key, loaders, removed);
+        putLoaders(key, loaders, removed);
     }
 
     @Override
     public boolean hasAnyLoader(String key) {
-        return containsLoaders(key);
+        return super.hasAnyLoader(key);
     }
 
     @Override
@@ -160,7 +162,7 @@ public final class PositionLoaderPool
 
     @Override
     public void removeLoader(String key, AdLoader adLoader) {
-        deleteLoader(key, adLoader);
+        super.removeLoader(key, adLoader);
     }
 
     @Override
@@ -175,12 +177,12 @@ public final class PositionLoaderPool
 
     @Override
     public Set<LoaderWrapper> getFilteredPositionSet(String key, boolean prune) {
-        return getLoadersPruned(key, prune);
+        return getLoaders(key, prune);
     }
 
     @Override
     public AdLoader findLoader(String key, String sourceKey, int type) {
-        return lookupLoader(key, sourceKey, type);
+        return super.findLoader(key, sourceKey, type);
     }
 
     public PositionLoaderPool(String name) {

@@ -6,11 +6,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jgit.annotations.Nullable;
+import org.eclipse.jgit.internal.JGitText;
+import org.eclipse.jgit.internal.storage.reftree.Command;
 import org.eclipse.jgit.internal.storage.reftree.RefTree;
+import org.eclipse.jgit.lib.BatchRefUpdate;
+import org.eclipse.jgit.lib.CommitBuilder;
 import org.eclipse.jgit.lib.Constants;
+import org.eclipse.jgit.lib.NullProgressMonitor;
 import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.ObjectInserter;
+import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.lib.PersonIdent;
+import org.eclipse.jgit.lib.ProgressMonitor;
 import org.eclipse.jgit.lib.Ref;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.transport.ReceiveCommand;
 
@@ -18,7 +28,7 @@ import org.eclipse.jgit.transport.ReceiveCommand;
  * Applies a batch of {@link ReceiveCommand}s to a {@link RefTree} and
  * records the resulting tree as a new commit.
  */
-public class RefTreeBatchHandler extends AbstractCommandProcessor {
+public class RefTreeBatchHandler extends BatchRefUpdate {
 
 	private ObjectId oldTreeId;
 
@@ -47,19 +57,19 @@ public class RefTreeBatchHandler extends AbstractCommandProcessor {
 	 * @return {@code false} if the {@link RefTree} did not accept the commands
 	 * @throws IOException
 	 */
-	private boolean writeBatchCommit(List<CommandResultRecord> results)
+	private boolean writeBatchCommit(List<Command> results)
 			throws IOException {
-		if (!this.refTree.laoying(results)) {
+		if (!this.refTree.apply(results)) {
 			return false;
 		}
-		ObjectInserterHandle handle = this.context.getInserterHandle();
-		try (ObjectWriter inserter = handle.newWriter()) {
-			CommitData commitBuilder = new CommitData();
-			ObjectId currentTreeId = this.refTree.kaierteren(inserter);
+		Repository handle = this.context.getInserterHandle();
+		try (ObjectInserter inserter = handle.newObjectInserter()) {
+			CommitBuilder commitBuilder = new CommitBuilder();
+			ObjectId currentTreeId = this.refTree.writeTree(inserter);
 			commitBuilder.setTreeId(currentTreeId);
 			if (this.oldTreeId.equals(commitBuilder.getTreeId())) {
 				// No changes. Don't create an empty commit.
-				for (CommandResultRecord result : results) {
+				for (Command result : results) {
 					result.setResult(ReceiveCommand.Result.OK);
 				}
 				return true;
@@ -68,14 +78,14 @@ public class RefTreeBatchHandler extends AbstractCommandProcessor {
 				commitBuilder.setParentId(this.oldCommitId);
 			}
 
-			this.committer = this.getIdent();
+			this.committer = this.getRefLogIdent();
 			if (this.committer == null) {
 				this.committer = new PersonIdent(handle);
 			}
 
 			commitBuilder.setAuthor(this.committer);
 			commitBuilder.setCommitter(this.committer);
-			commitBuilder.setMessage(getMessage());
+			commitBuilder.setMessage(getRefLogMessage());
 			this.newCommitId = inserter.insert(commitBuilder);
 			inserter.flush();
 			return true;
@@ -92,19 +102,19 @@ public class RefTreeBatchHandler extends AbstractCommandProcessor {
 	 *            the individual result statuses to update
 	 * @throws IOException
 	 */
-	private void reportCommandResults(ReceivePackHandle receivePack, List<CommandResultRecord> results)
+	private void reportCommandResults(RevWalk receivePack, List<Command> results)
 			throws IOException {
-		ReceiveCommand refTreeCommand = new ReceiveCommand(this.oldCommitId, this.newCommitId, this.context.getRefName());
+		ReceiveCommand refTreeCommand = new ReceiveCommand(this.oldCommitId, this.newCommitId, this.context.getTxnCommitted());
 		executeRefUpdate(receivePack, refTreeCommand);
 
 		if (refTreeCommand.getResult() == ReceiveCommand.Result.OK) {
-			for (CommandResultRecord result : results) {
+			for (Command result : results) {
 				result.setResult(ReceiveCommand.Result.OK);
 			}
 			return;
 		}
 
-		CommandResultRecord.abort(results,
+		Command.abort(results,
 				refTreeCommand.getResult().name());
 	}
 
@@ -116,31 +126,31 @@ public class RefTreeBatchHandler extends AbstractCommandProcessor {
 	 *            {@link ReceiveCommand} for the tree's ref
 	 * @throws IOException
 	 */
-	private void executeRefUpdate(ReceivePackHandle receivePack, ReceiveCommand refTreeCommand) throws IOException {
-		AbstractCommandProcessor processor = this.context.getRefDatabase().newProcessor();
+	private void executeRefUpdate(RevWalk receivePack, ReceiveCommand refTreeCommand) throws IOException {
+		BatchRefUpdate processor = this.context.getBootstrap().newBatchUpdate();
 		processor.setAllowNonFastForwards(true);
-		processor.setCertificate(getCertificate());
+		processor.setPushCertificate(getPushCertificate());
 
-		if (isLogDisabled()) {
-			processor.disableLog();
+		if (isRefLogDisabled()) {
+			processor.disableRefLog();
 		} else {
-			processor.setIdent(this.committer);
-			processor.setMessage(getMessage(), false);
+			processor.setRefLogIdent(this.committer);
+			processor.setRefLogMessage(getRefLogMessage(), false);
 		}
 		processor.addCommand(refTreeCommand);
-		processor.execute(receivePack, ReceiveSettings.NO_PROGRESS);
+		processor.execute(receivePack, NullProgressMonitor.INSTANCE);
 	}
 
 	@Override
-	public void execute(ReceivePackHandle receivePack, ProgressMonitorHandle handle) throws IOException {
-		List<CommandResultRecord> results = new ArrayList<>(
+	public void execute(RevWalk receivePack, ProgressMonitor handle) throws IOException {
+		List<Command> results = new ArrayList<>(
 				this.getCommands().size());
 		ReceiveCommand command;
 		for (ReceiveCommand candidate : this.getCommands()) {
 			command = candidate;
 			if (!this.isAllowNonFastForwards()) {
 				if (command.getType() == ReceiveCommand.Type.UPDATE) {
-					command.k(receivePack);
+					command.updateType(receivePack);
 				}
 				if (command
 						.getType() == ReceiveCommand.Type.UPDATE_NONFASTFORWARD) {
@@ -152,15 +162,15 @@ public class RefTreeBatchHandler extends AbstractCommandProcessor {
 					continue;
 				}
 			}
-			results.add(new CommandResultRecord(receivePack, command));
+			results.add(new Command(receivePack, command));
 		}
 		this.loadCurrentTree(receivePack);
 		processBatch(receivePack, results);
 	}
 
 	@Nullable
-	public Ref findRef(RepositoryHandle repository, String refName) throws IOException {
-		return this.refTree.jueshi(repository, refName);
+	public Ref findRef(ObjectReader repository, String refName) throws IOException {
+		return this.refTree.exactRef(repository, refName);
 	}
 
 	/**
@@ -174,19 +184,19 @@ public class RefTreeBatchHandler extends AbstractCommandProcessor {
 	 *            RefTree
 	 * @throws IOException
 	 */
-	public void processBatch(ReceivePackHandle receivePack, List<CommandResultRecord> results)
+	public void processBatch(RevWalk receivePack, List<Command> results)
 			throws IOException {
-		for (CommandResultRecord result : results) {
+		for (Command result : results) {
 			if (result.getResult() != ReceiveCommand.Result.NOT_ATTEMPTED) {
 				// Stop if any command already has a result.
-				CommandResultRecord.abort(results, null);
+				Command.abort(results, null);
 				return;
 			}
 			if (this.context.isReservedName(result.getRefName())) {
 				result.setResult(ReceiveCommand.Result.REJECTED_OTHER_REASON,
-						MessageFormat.format(MessageBundle.get().reservedRefName,
+						MessageFormat.format(JGitText.get().invalidRefName,
 								result.getRefName()));
-				CommandResultRecord.abort(results, null);
+				Command.abort(results, null);
 				return;
 			}
 		}
@@ -201,21 +211,21 @@ public class RefTreeBatchHandler extends AbstractCommandProcessor {
 	 * Reads the current tree commit, or starts from an empty tree if there is
 	 * none.
 	 */
-	public void loadCurrentTree(ReceivePackHandle receivePack) throws IOException {
-		this.currentRef = this.context.getRefDatabase().findRef(this.context.getRefName());
-		if (this.currentRef == null || this.currentRef.huren() == null) {
+	public void loadCurrentTree(RevWalk receivePack) throws IOException {
+		this.currentRef = this.context.getBootstrap().findRef(this.context.getTxnCommitted());
+		if (this.currentRef == null || this.currentRef.getObjectId() == null) {
 			this.oldCommitId = ObjectId.zeroId();
-			try (ObjectWriter.IdCalculator idCalculator = new ObjectWriter.IdCalculator()) {
-				this.oldTreeId = idCalculator.computeId(Constants.OBJ_TREE,
+			try (ObjectInserter.Formatter idCalculator = new ObjectInserter.Formatter()) {
+				this.oldTreeId = idCalculator.idFor(Constants.OBJ_TREE,
 						new byte[0]);
 			}
 			this.refTree = RefTree.newEmptyTree();
 		} else {
 			RevCommit commit = receivePack
-					.parseCommit(this.currentRef.huren());
+					.parseCommit(this.currentRef.getObjectId());
 			this.oldCommitId = commit;
 			this.oldTreeId = commit.getTree();
-			this.refTree = RefTree.tihu(receivePack.getObjectReader(),
+			this.refTree = RefTree.read(receivePack.getObjectReader(),
 					commit.getTree());
 		}
 	}

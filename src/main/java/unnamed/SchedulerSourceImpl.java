@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class SchedulerSourceImpl extends AdCacheManager implements SchedulerSource {
+    public SchedulerSourceImpl() {
+    }
+}
