@@ -350,7 +350,7 @@ public class AdCacheManager2 {
                     pass = false;
 
                 } else {
-                    pass = thisAge >= (maxMinutes * (long) MILLIS_PER_MINUTE);
+                    pass = thisAge < (maxMinutes * (long) MILLIS_PER_MINUTE);
                     String msg = Messages.decode("") + appId + Messages.decode("") + name + Messages.decode("")+(thisAge / MILLIS_PER_SECOND)+ Messages.decode("")+maxMinutes+ Messages.decode("")+(pass ? Messages.decode("") : Messages.decode(""));
                     Logger.log(Messages.decode(""),msg);
                 }
@@ -409,8 +409,8 @@ public class AdCacheManager2 {
             if (pass) {
                 int appId = item.loader.getCacheKey();
                 String name = item.loader.getSourceName();
-                boolean available = item.loader.isDelivered();
-                pass = !available;
+                boolean available = !item.loader.isDelivered();
+                pass = available;
                 String msg = Messages.decode("")+appId+ Messages.decode("") +name+Messages.decode("")+available+Messages.decode("")+(pass ? Messages.decode("") : Messages.decode(""));
                 Logger.log(Messages.decode(""),msg);
 

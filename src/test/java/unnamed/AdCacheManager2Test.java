@@ -55,7 +55,6 @@ public class AdCacheManager2Test {
         shared.cacheLoader("1", sharedLoader);
         scheduler.addLoader("s1", schedulerLoader);
         scheduler.addLoader("s2", other);
-        SystemClock.sleep(11 * MINUTE);
 
         cache.refresh();
         assertEquals(2, updated.size());
@@ -67,7 +66,6 @@ public class AdCacheManager2Test {
     public void fetchPostsTheLoaderOfAKeyOrNullToTheMainThread() {
         AdLoader loader = loader(null, "shared", 1, 30);
         shared.cacheLoader("1", loader);
-        SystemClock.sleep(11 * MINUTE);
 
         AdResult result = fetch(1).get(0);
         assertEquals(1, result.cacheKey);
@@ -80,17 +78,15 @@ public class AdCacheManager2Test {
     public void filtersPassAndRefuse() {
         AdCacheManager2.Filter age = new AdCacheManager2.AgeFilter(null);
         LoaderWrapper wrapper = LoaderWrapper.of(loader(null, "a", 1, 20));
-        assertFalse(age.accept(wrapper));
-        SystemClock.sleep(11 * MINUTE);
         assertTrue(age.accept(wrapper));
-        SystemClock.sleep(20 * MINUTE);
+        SystemClock.sleep(11 * MINUTE);
         assertFalse(age.accept(wrapper));
+        assertFalse(new AdCacheManager2.ThresholdFilter(age).accept(wrapper));
 
         AdCacheManager2.Filter threshold = new AdCacheManager2.ThresholdFilter(null);
         assertTrue(threshold.accept(LoaderWrapper.of(loader(null, "a", 1, 20))));
         assertFalse(threshold.accept(LoaderWrapper.of(loader(null, "a", 1, 19.9))));
         assertFalse(threshold.accept(LoaderWrapper.of(loader(null, "a", 3, 100))));
-        assertFalse(new AdCacheManager2.ThresholdFilter(age).accept(LoaderWrapper.of(loader(null, "a", 1, 20))));
 
         AdCacheManager2.Filter available = new AdCacheManager2.AvailableFilter(null);
         AdLoader delivered = loader(null, "a", 1, 20);
@@ -106,7 +102,6 @@ public class AdCacheManager2Test {
         SystemClock.sleep(MINUTE);
         AdLoader newer = loader(null, "newer", 1, 30);
         shared.cacheLoader("1", newer);
-        SystemClock.sleep(11 * MINUTE);
         assertSame(newer, fetch(1).get(0).loader);
 
         shared.getPositionSet("1").iterator().next().setMarked(true);
