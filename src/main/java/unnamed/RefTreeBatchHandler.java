@@ -62,8 +62,8 @@ public class RefTreeBatchHandler extends BatchRefUpdate {
 		if (!this.refTree.apply(results)) {
 			return false;
 		}
-		Repository handle = this.context.getInserterHandle();
-		try (ObjectInserter inserter = handle.newObjectInserter()) {
+		Repository repository = this.context.getRepository();
+		try (ObjectInserter inserter = repository.newObjectInserter()) {
 			CommitBuilder commitBuilder = new CommitBuilder();
 			ObjectId currentTreeId = this.refTree.writeTree(inserter);
 			commitBuilder.setTreeId(currentTreeId);
@@ -80,7 +80,7 @@ public class RefTreeBatchHandler extends BatchRefUpdate {
 
 			this.committer = this.getRefLogIdent();
 			if (this.committer == null) {
-				this.committer = new PersonIdent(handle);
+				this.committer = new PersonIdent(repository);
 			}
 
 			commitBuilder.setAuthor(this.committer);
@@ -96,16 +96,16 @@ public class RefTreeBatchHandler extends BatchRefUpdate {
 	 * Moves the tree's ref from the old to the new commit and copies the
 	 * outcome of that update to every command.
 	 *
-	 * @param receivePack
+	 * @param walk
 	 *            for the push
 	 * @param results
 	 *            the individual result statuses to update
 	 * @throws IOException
 	 */
-	private void reportCommandResults(RevWalk receivePack, List<Command> results)
+	private void reportCommandResults(RevWalk walk, List<Command> results)
 			throws IOException {
 		ReceiveCommand refTreeCommand = new ReceiveCommand(this.oldCommitId, this.newCommitId, this.context.getTxnCommitted());
-		executeRefUpdate(receivePack, refTreeCommand);
+		executeRefUpdate(walk, refTreeCommand);
 
 		if (refTreeCommand.getResult() == ReceiveCommand.Result.OK) {
 			for (Command result : results) {
@@ -126,7 +126,7 @@ public class RefTreeBatchHandler extends BatchRefUpdate {
 	 *            {@link ReceiveCommand} for the tree's ref
 	 * @throws IOException
 	 */
-	private void executeRefUpdate(RevWalk receivePack, ReceiveCommand refTreeCommand) throws IOException {
+	private void executeRefUpdate(RevWalk walk, ReceiveCommand refTreeCommand) throws IOException {
 		BatchRefUpdate processor = this.context.getBootstrap().newBatchUpdate();
 		processor.setAllowNonFastForwards(true);
 		processor.setPushCertificate(getPushCertificate());
@@ -138,19 +138,17 @@ public class RefTreeBatchHandler extends BatchRefUpdate {
 			processor.setRefLogMessage(getRefLogMessage(), false);
 		}
 		processor.addCommand(refTreeCommand);
-		processor.execute(receivePack, NullProgressMonitor.INSTANCE);
+		processor.execute(walk, NullProgressMonitor.INSTANCE);
 	}
 
 	@Override
-	public void execute(RevWalk receivePack, ProgressMonitor handle) throws IOException {
+	public void execute(RevWalk walk, ProgressMonitor monitor) throws IOException {
 		List<Command> results = new ArrayList<>(
 				this.getCommands().size());
-		ReceiveCommand command;
-		for (ReceiveCommand candidate : this.getCommands()) {
-			command = candidate;
+		for (ReceiveCommand command : this.getCommands()) {
 			if (!this.isAllowNonFastForwards()) {
 				if (command.getType() == ReceiveCommand.Type.UPDATE) {
-					command.updateType(receivePack);
+					command.updateType(walk);
 				}
 				if (command
 						.getType() == ReceiveCommand.Type.UPDATE_NONFASTFORWARD) {
@@ -162,29 +160,29 @@ public class RefTreeBatchHandler extends BatchRefUpdate {
 					continue;
 				}
 			}
-			results.add(new Command(receivePack, command));
+			results.add(new Command(walk, command));
 		}
-		this.loadCurrentTree(receivePack);
-		processBatch(receivePack, results);
+		this.loadCurrentTree(walk);
+		processBatch(walk, results);
 	}
 
 	@Nullable
-	public Ref findRef(ObjectReader repository, String refName) throws IOException {
-		return this.refTree.exactRef(repository, refName);
+	public Ref findRef(ObjectReader reader, String refName) throws IOException {
+		return this.refTree.exactRef(reader, refName);
 	}
 
 	/**
 	 * Takes a {@link List} of {@link ReceiveCommand}s and tries to update the
 	 * {@link RefTree}.
 	 *
-	 * @param receivePack
+	 * @param walk
 	 *            for the push
 	 * @param results
 	 *            the individual result statuses that should be written to the
 	 *            RefTree
 	 * @throws IOException
 	 */
-	public void processBatch(RevWalk receivePack, List<Command> results)
+	public void processBatch(RevWalk walk, List<Command> results)
 			throws IOException {
 		for (Command result : results) {
 			if (result.getResult() != ReceiveCommand.Result.NOT_ATTEMPTED) {
@@ -203,7 +201,7 @@ public class RefTreeBatchHandler extends BatchRefUpdate {
 
 		// Write the new commit
 		if (this.writeBatchCommit(results) && this.newCommitId != null) {
-			this.reportCommandResults(receivePack, results);
+			this.reportCommandResults(walk, results);
 		}
 	}
 
@@ -211,7 +209,7 @@ public class RefTreeBatchHandler extends BatchRefUpdate {
 	 * Reads the current tree commit, or starts from an empty tree if there is
 	 * none.
 	 */
-	public void loadCurrentTree(RevWalk receivePack) throws IOException {
+	public void loadCurrentTree(RevWalk walk) throws IOException {
 		this.currentRef = this.context.getBootstrap().findRef(this.context.getTxnCommitted());
 		if (this.currentRef == null || this.currentRef.getObjectId() == null) {
 			this.oldCommitId = ObjectId.zeroId();
@@ -221,11 +219,11 @@ public class RefTreeBatchHandler extends BatchRefUpdate {
 			}
 			this.refTree = RefTree.newEmptyTree();
 		} else {
-			RevCommit commit = receivePack
+			RevCommit commit = walk
 					.parseCommit(this.currentRef.getObjectId());
 			this.oldCommitId = commit;
 			this.oldTreeId = commit.getTree();
-			this.refTree = RefTree.read(receivePack.getObjectReader(),
+			this.refTree = RefTree.read(walk.getObjectReader(),
 					commit.getTree());
 		}
 	}

@@ -21,7 +21,7 @@ public class RequestContext extends RefTreeDatabase {
 	/**
 	 * @return the repository that the batch writes its objects to
 	 */
-	public Repository getInserterHandle() {
+	public Repository getRepository() {
 		return this.repository;
 	}
 
