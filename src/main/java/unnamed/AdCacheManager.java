@@ -89,21 +89,21 @@ public abstract class AdCacheManager {
         return posId.startsWith(Messages.decode("")) && ConfigSwitch.getInstance().supportsRefresh(sspName);
     }
 
-    private boolean isFilter(AdLoader wrapper, int source) {
-        if (source == 1) {
-            if (wrapper.isFinished()) {
+    private boolean matchesStatus(AdLoader loader, int requestStatus) {
+        if (requestStatus == 1) {
+            if (loader.isFinished()) {
                 return true;
             } else {
-                if (wrapper.isDelivered()) {
+                if (loader.isDelivered()) {
                     return true;
                 }
             }
             return false;
         } else {
-            if (wrapper.isFinished()) {
+            if (loader.isFinished()) {
                 return false;
             } else {
-                if (wrapper.isDelivered()) {
+                if (loader.isDelivered()) {
                     return false;
                 }
             }
@@ -183,15 +183,15 @@ public abstract class AdCacheManager {
         StatisticsReporter.report(statisticsAdBean, eventPath, event, loader.getName(), extra);
     }
 
-    private void logLoaders(List<LoaderWrapper> wrappers, String eventPath, String packageName, String version) {
+    private void logLoaders(List<LoaderWrapper> wrappers, String eventPath, String adPosId, String vAdPosId) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(Messages.decode(""));
         stringBuilder.append(eventPath);
         stringBuilder.append(Messages.decode(""));
         stringBuilder.append(Messages.decode(""));
-        stringBuilder.append(packageName);
+        stringBuilder.append(adPosId);
         stringBuilder.append(Messages.decode(""));
-        stringBuilder.append(version);
+        stringBuilder.append(vAdPosId);
         stringBuilder.append(Messages.decode(""));
         stringBuilder.append(Messages.decode(""));
         SimpleDateFormat formatter = new SimpleDateFormat(Messages.decode(""), Locale.CHINA);
@@ -216,15 +216,15 @@ public abstract class AdCacheManager {
         Logger.debug(tag, stringBuilder.toString());
     }
 
-    private void reBuildTag(String tag, NavigableSet<LoaderWrapper> loaders, LoaderWrapper filter) {
-        if (filter == null) {
+    private void rebuildWithout(String posId, NavigableSet<LoaderWrapper> loaders, LoaderWrapper removed) {
+        if (removed == null) {
             return;
         }
-        Logger.warn(this.tag, Messages.decode("") + filter.loader.getName());
+        Logger.warn(this.tag, Messages.decode("") + removed.loader.getName());
         List<LoaderWrapper> list = new ArrayList<>(loaders);
         LoaderWrapper remove = null;
         for (LoaderWrapper wrapper : list) {
-            if (wrapper.loader == filter.loader) {
+            if (wrapper.loader == removed.loader) {
                 remove = wrapper;
                 break;
             }
@@ -233,16 +233,16 @@ public abstract class AdCacheManager {
             list.remove(remove);
         }
         loaders = new ConcurrentSkipListSet<>(list);
-        loaderSets.put(tag, loaders);
+        loaderSets.put(posId, loaders);
     }
 
     private LoaderWrapper getLoaderOptimal(AdLoaderBuilder builder, LoaderWrapper current, NavigableSet<LoaderWrapper> loaders) {
         String eventPath = builder.getEventPath();
-        String packageName = builder.getAdPosId();
-        String version = builder.getVAdPosId();
+        String adPosId = builder.getAdPosId();
+        String vAdPosId = builder.getVAdPosId();
         boolean isBid = builder.isBid();
         boolean filterOut = builder.isFilterOut();
-        if (TextUtils.isEmpty(packageName) && TextUtils.isEmpty(version)) {
+        if (TextUtils.isEmpty(adPosId) && TextUtils.isEmpty(vAdPosId)) {
             return current;
         }
         List<LoaderWrapper> list = new ArrayList<>();
@@ -275,34 +275,34 @@ public abstract class AdCacheManager {
         }
         if (list.size() > 0) {
             Collections.sort(list, (o1, o2) -> {
-                boolean packageNameEquals1 = o1.loader.getAdPosId().equals(packageName);
-                boolean packageNameEquals2 = o2.loader.getAdPosId().equals(packageName);
-                boolean versionEquals1 = o1.loader.getVAdPosId() != null && o1.loader.getVAdPosId().equals(version);
-                boolean versionEquals2 = o2.loader.getVAdPosId() != null && o2.loader.getVAdPosId().equals(version);
-                if (packageNameEquals1 && packageNameEquals2) {
+                boolean adPosIdEquals1 = o1.loader.getAdPosId().equals(adPosId);
+                boolean adPosIdEquals2 = o2.loader.getAdPosId().equals(adPosId);
+                boolean vAdPosIdEquals1 = o1.loader.getVAdPosId() != null && o1.loader.getVAdPosId().equals(vAdPosId);
+                boolean vAdPosIdEquals2 = o2.loader.getVAdPosId() != null && o2.loader.getVAdPosId().equals(vAdPosId);
+                if (adPosIdEquals1 && adPosIdEquals2) {
                     return o1.getTimestamp() < o2.getTimestamp() ? -1 : 1;
                 }
-                if (packageNameEquals1) {
+                if (adPosIdEquals1) {
                     return -1;
                 }
-                if (packageNameEquals2) {
+                if (adPosIdEquals2) {
                     return 1;
                 }
-                if (versionEquals1 && versionEquals2) {
+                if (vAdPosIdEquals1 && vAdPosIdEquals2) {
                     return o1.getTimestamp() < o2.getTimestamp() ? -1 : 1;
                 }
-                if (versionEquals1) {
+                if (vAdPosIdEquals1) {
                     return -1;
                 }
-                if (versionEquals2) {
+                if (vAdPosIdEquals2) {
                     return 1;
                 }
                 return o1.getTimestamp() < o2.getTimestamp() ? -1 : 1;
             });
-            logLoaders(list, eventPath, packageName, version);
-            LoaderWrapper tempPair = list.get(0);
-            Logger.debug(tag, Messages.decode("") + eventPath + Messages.decode("") + tempPair.loader.getAdPosId() + Messages.decode("") + tempPair.loader.getName());
-            return tempPair;
+            logLoaders(list, eventPath, adPosId, vAdPosId);
+            LoaderWrapper best = list.get(0);
+            Logger.debug(tag, Messages.decode("") + eventPath + Messages.decode("") + best.loader.getAdPosId() + Messages.decode("") + best.loader.getName());
+            return best;
         }
         Logger.debug(tag, Messages.decode("") + eventPath + Messages.decode("") + current.loader.getName());
         return current;
@@ -354,7 +354,7 @@ public abstract class AdCacheManager {
     /**
      * 淘汰
      */
-    private void swap(NavigableSet<LoaderWrapper> loaders, AdLoader current) {
+    private void evict(NavigableSet<LoaderWrapper> loaders, AdLoader current) {
         if (paused) {
             return;
         }
@@ -363,8 +363,7 @@ public abstract class AdCacheManager {
         }
         AdLoader prior = current;
         if (current == null) {
-            LoaderWrapper priorWrapper = loaders.first();
-            prior = priorWrapper.loader;
+            prior = loaders.first().loader;
         }
         int cache = ConfigSwitch.getInstance().getCacheSize();
         if (loaders.size() <= cache) {
@@ -453,14 +452,14 @@ public abstract class AdCacheManager {
      * 按集合顺序依次重新编号
      *
      * @param loaders   广告集合
-     * @param generator 起始编号
+     * @param startIndex 起始编号
      */
-    private void rebuild(NavigableSet<LoaderWrapper> loaders, int generator) {
+    private void rebuild(NavigableSet<LoaderWrapper> loaders, int startIndex) {
         if (loaders == null) {
             return;
         }
         for (LoaderWrapper wrapper : loaders) {
-            wrapper.loader.setCacheIndex(generator++);
+            wrapper.loader.setCacheIndex(startIndex++);
         }
     }
 
@@ -468,12 +467,12 @@ public abstract class AdCacheManager {
      * 根据索引，获取对应的对象
      *
      * @param positionId 广告位id
-     * @param packageNameOrId  appid
+     * @param appId  appid
      * @param requestStatus  读取方式
      * @return 返回对象
      */
-    public AdLoader findLoader(String positionId, String packageNameOrId, int requestStatus) {
-        if (packageNameOrId == null) {
+    public AdLoader findLoader(String positionId, String appId, int requestStatus) {
+        if (appId == null) {
             return null;
         }
         if (!loaderSets.containsKey(positionId)) {
@@ -495,7 +494,7 @@ public abstract class AdCacheManager {
                 continue;
             }
             String id = loader.getAppId();
-            if (packageNameOrId.equals(id) && isFilter(loader, requestStatus)) {
+            if (appId.equals(id) && matchesStatus(loader, requestStatus)) {
                 return loader;
             }
         }
@@ -564,10 +563,10 @@ public abstract class AdCacheManager {
      * 获取指定请求关键字的Loader列表
      *
      * @param posId     请求关键字
-     * @param authorize 是否先清除过期的对象
+     * @param prune 是否先清除过期的对象
      * @return 返回列表
      */
-    public Set<LoaderWrapper> getLoaders(String posId, boolean authorize) {
+    public Set<LoaderWrapper> getLoaders(String posId, boolean prune) {
         if (posId == null) {
             return null;
         }
@@ -575,7 +574,7 @@ public abstract class AdCacheManager {
             return null;
         }
         NavigableSet<LoaderWrapper> loaders = loaderSets.get(posId);
-        if (authorize && loaders != null && loaders.size() > 0) {
+        if (prune && loaders != null && loaders.size() > 0) {
             pruneExpired(loaders);
         }
         return loaders;
@@ -599,9 +598,9 @@ public abstract class AdCacheManager {
      *
      * @param posId    请求关键字
      * @param loaders  Loader列表
-     * @param selected 不追加的Loader
+     * @param excluded 不追加的Loader
      */
-    public void putLoaders(String posId, Set<LoaderWrapper> loaders, Set<LoaderWrapper> selected) {
+    public void putLoaders(String posId, Set<LoaderWrapper> loaders, Set<LoaderWrapper> excluded) {
         Logger.debug(tag, Messages.decode("") + posId + Messages.decode(""));
         if (loaders == null || loaders.isEmpty()) {
             Logger.debug(tag, Messages.decode("") + posId + Messages.decode(""));
@@ -615,12 +614,12 @@ public abstract class AdCacheManager {
             loaderSets.put(posId, actLoaders);
         }
 
-        if (selected == null || selected.size() == 0) {
+        if (excluded == null || excluded.size() == 0) {
             actLoaders.addAll(loaders);
         } else {
             for (LoaderWrapper wrapper : loaders) {
                 // 如果在集合中已经存在，就不添加
-                if (!selected.contains(wrapper)) {
+                if (!excluded.contains(wrapper)) {
                     actLoaders.add(wrapper);
                 } else {
                     Logger.warn(tag, Messages.decode("") + posId + Messages.decode("") + wrapper.loader.getName() + Messages.decode(""));
@@ -628,7 +627,7 @@ public abstract class AdCacheManager {
             }
         }
 
-        swap(actLoaders, loaders.iterator().next().loader);
+        evict(actLoaders, loaders.iterator().next().loader);
         Logger.debug(tag, Messages.decode("") + posId + Messages.decode("") + actLoaders.toString());
 
         loaders.clear();
@@ -665,8 +664,8 @@ public abstract class AdCacheManager {
     public AdLoader takeLoader(AdLoaderBuilder builder) {
         String eventPath = builder.getEventPath();
         boolean isPublish = builder.isPublish();
-        String packageName = builder.getAdPosId();
-        String version = builder.getVAdPosId();
+        String adPosId = builder.getAdPosId();
+        String vAdPosId = builder.getVAdPosId();
         AdLoader currentLoader = builder.getCurrentLoader();
         boolean filterOut = builder.isFilterOut();
         boolean isBid = builder.isBid();
@@ -677,32 +676,28 @@ public abstract class AdCacheManager {
         if (loaders == null || loaders.isEmpty()) {
             return null;
         }
-        int loaderNum = loaders.size();
         pruneExpired(loaders);
         if (loaders.isEmpty()) {
             return null;
         }
-        boolean isRefresh = isBidRefresh(eventPath, packageName);
-        loaderNum = loaders.size();
+        boolean isRefresh = isBidRefresh(eventPath, adPosId);
         boolean skippedCurrent = false;
         for (LoaderWrapper wrapper : loaders) {
             AdLoader loader = wrapper.loader;
-            boolean useCurrentLoader = !builder.isMatchRequired() && !isRefresh
-                    || !TextUtils.isEmpty(loader.getAdPosId()) && loader.getAdPosId().equals(packageName)
-                    || !TextUtils.isEmpty(loader.getVAdPosId()) && loader.getVAdPosId().equals(version);
+            boolean matched = !builder.isMatchRequired() && !isRefresh
+                    || !TextUtils.isEmpty(loader.getAdPosId()) && loader.getAdPosId().equals(adPosId)
+                    || !TextUtils.isEmpty(loader.getVAdPosId()) && loader.getVAdPosId().equals(vAdPosId);
             // 选择指定广告
-            if (!useCurrentLoader) {
+            if (!matched) {
                 continue;
             }
-            loader.getCachePriority();
-            Logger.debug(tag, Messages.decode("") + packageName + Messages.decode("") + version);
+            Logger.debug(tag, Messages.decode("") + adPosId + Messages.decode("") + vAdPosId);
             if (!isBid && isTestMode() && isIdle(loader)) {
                 Logger.debug(tag, Messages.decode("") + eventPath + Messages.decode("") + loader.getName() + Messages.decode("") + loader.getPrice()
                         + Messages.decode("") + (loader.getAdHandler() == null ? "" : loader.getAdHandler().getPositionId()) + Messages.decode(""));
                 continue;
             }
-            LoaderWrapper tempPair = getLoaderOptimal(builder, wrapper, loaders);
-            loader = tempPair.loader;
+            loader = getLoaderOptimal(builder, wrapper, loaders).loader;
             if (filterOut && FilterHelper.shouldFilter(loader)) {
                 Logger.info(tag, Messages.decode("") + eventPath + Messages.decode("") + loader.getName() + Messages.decode("") + loader.getCachePriority() + Messages.decode("") + loader.getAppId() + Messages.decode(""));
                 if (currentLoader != null && loader == currentLoader) {
@@ -744,8 +739,8 @@ public abstract class AdCacheManager {
     public AdLoader[] takeLoaders(AdLoaderBuilder builder) {
         String eventPath = builder.getEventPath();
         boolean isPublish = builder.isPublish();
-        String packageName = builder.getAdPosId();
-        String version = builder.getVAdPosId();
+        String adPosId = builder.getAdPosId();
+        String vAdPosId = builder.getVAdPosId();
         AdLoader currentLoader = builder.getCurrentLoader();
         boolean filterOut = builder.isFilterOut();
         AdLoader[] loaders = new AdLoader[2];
@@ -767,10 +762,10 @@ public abstract class AdCacheManager {
                 Logger.debug(tag, Messages.decode("") + count);
                 LoaderWrapper wrapper = iterator.next();
                 AdLoader loader = wrapper.loader;
-                boolean useCurrentLoader = !builder.isMatchRequired() && !isBidRefresh(eventPath, packageName) || count != 0
-                        || !TextUtils.isEmpty(loader.getAdPosId()) && loader.getAdPosId().equals(packageName)
-                        || !TextUtils.isEmpty(loader.getVAdPosId()) && loader.getVAdPosId().equals(version);
-                if (!useCurrentLoader) {
+                boolean matched = !builder.isMatchRequired() && !isBidRefresh(eventPath, adPosId) || count != 0
+                        || !TextUtils.isEmpty(loader.getAdPosId()) && loader.getAdPosId().equals(adPosId)
+                        || !TextUtils.isEmpty(loader.getVAdPosId()) && loader.getVAdPosId().equals(vAdPosId);
+                if (!matched) {
                     continue;
                 }
                 if (filterOut && FilterHelper.shouldFilter(loader)) {
@@ -798,9 +793,8 @@ public abstract class AdCacheManager {
             }
         }
 
-        if (count > 0 && (!TextUtils.isEmpty(packageName) || !TextUtils.isEmpty(version))) {
-            LoaderWrapper pair = getLoaderOptimal(builder, currentWrapper, loaderSet);
-            AdLoader optimal = pair.loader;
+        if (count > 0 && (!TextUtils.isEmpty(adPosId) || !TextUtils.isEmpty(vAdPosId))) {
+            AdLoader optimal = getLoaderOptimal(builder, currentWrapper, loaderSet).loader;
 
             // 多于一个, 已满足条件
             if (count == 2) {
@@ -836,9 +830,9 @@ public abstract class AdCacheManager {
      * 获取指定缓存池中的广告数
      *
      * @param posId     缓存池的标识
-     * @param authorize 是否把空闲广告也计数
+     * @param includeIdle 是否把空闲广告也计数
      */
-    public int countLoaders(String posId, boolean authorize) {
+    public int countLoaders(String posId, boolean includeIdle) {
         if (posId == null) {
             return 0;
         }
@@ -854,7 +848,7 @@ public abstract class AdCacheManager {
                     if (loader == null) {
                         continue;
                     }
-                    if (authorize) {
+                    if (includeIdle) {
                         list.add(wrapper);
                     } else if (!isIdle(loader)) {
                         list.add(wrapper);
@@ -881,11 +875,11 @@ public abstract class AdCacheManager {
      *
      * @param posId        缓存池的标识
      * @param adPositionId 广告位ID
-     * @param packageName  渠道ID
-     * @param authorize    是否把空闲广告也考虑在内
+     * @param vAdPositionId  虚拟广告位ID
+     * @param includeIdle    是否把空闲广告也考虑在内
      * @return true 有 false 没有
      */
-    public boolean hasLoader(String posId, String adPositionId, String packageName, boolean authorize, boolean isBid) {
+    public boolean hasLoader(String posId, String adPositionId, String vAdPositionId, boolean includeIdle, boolean isBid) {
         if (posId == null) {
             return false;
         }
@@ -898,7 +892,7 @@ public abstract class AdCacheManager {
             if (loaders != null && !loaders.isEmpty()) {
                 boolean isRefresh = isBidRefresh(posId, adPositionId);
                 if (!isBid && !isRefresh) {
-                    if (authorize) {
+                    if (includeIdle) {
                         return true;
                     }
                     for (LoaderWrapper wrapper : loaders) {
@@ -910,8 +904,8 @@ public abstract class AdCacheManager {
                     for (LoaderWrapper wrapper : loaders) {
                         AdLoader loader = wrapper.loader;
                         boolean matched = !TextUtils.isEmpty(loader.getAdPosId()) && loader.getAdPosId().equals(adPositionId)
-                                || !TextUtils.isEmpty(loader.getVAdPosId()) && loader.getVAdPosId().equals(packageName);
-                        if (!authorize && isIdle(loader) || !matched) {
+                                || !TextUtils.isEmpty(loader.getVAdPosId()) && loader.getVAdPosId().equals(vAdPositionId);
+                        if (!includeIdle && isIdle(loader) || !matched) {
                             continue;
                         }
                         return true;
@@ -926,11 +920,11 @@ public abstract class AdCacheManager {
      * 看看缓存池里有没有可用广告加载器
      *
      * @param posId     缓存池的标识
-     * @param authorize 是否把空闲广告也考虑在内
+     * @param includeIdle 是否把空闲广告也考虑在内
      * @return true 有 false 没有
      */
-    public boolean hasReadyLoader(String posId, boolean authorize) {
-        return hasLoader(posId, null, null, authorize, false);
+    public boolean hasReadyLoader(String posId, boolean includeIdle) {
+        return hasLoader(posId, null, null, includeIdle, false);
     }
 
     /**
@@ -972,7 +966,7 @@ public abstract class AdCacheManager {
             }
         }
 
-        AdLoader wrapper = baseLoader.toCacheLoader();
+        AdLoader cacheLoader = baseLoader.toCacheLoader();
 
         NavigableSet<LoaderWrapper> loaders;
         if (loaderSets.containsKey(posId)) {
@@ -985,23 +979,23 @@ public abstract class AdCacheManager {
             loaderSets.put(posId, loaders);
         }
 
-        loaders.add(LoaderWrapper.of(wrapper));
+        loaders.add(LoaderWrapper.of(cacheLoader));
 
         if (DebugSwitch.isDebug()) {
-            Logger.debug(tag, Messages.decode("") + posId + Messages.decode("") + wrapper.getName()
-                    + Messages.decode("") + (wrapper.getAdHandler() == null ? "" : wrapper.getAdHandler().getPositionId()) + Messages.decode(""));
+            Logger.debug(tag, Messages.decode("") + posId + Messages.decode("") + cacheLoader.getName()
+                    + Messages.decode("") + (cacheLoader.getAdHandler() == null ? "" : cacheLoader.getAdHandler().getPositionId()) + Messages.decode(""));
         }
         if (trim) {
             // 对广告缓存数量进行控制，如果超出就淘汰掉一些
-            swap(loaders, baseLoader);
+            evict(loaders, baseLoader);
         }
 
-        boolean actMaxStart = handler != null && handler.isPrioritized() && baseLoader.getLinkedLoader() != null;
+        boolean startAtOne = handler != null && handler.isPrioritized() && baseLoader.getLinkedLoader() != null;
 
-        rebuild(loaders, actMaxStart ? 1 : 0);
+        rebuild(loaders, startAtOne ? 1 : 0);
 
         if (DebugSwitch.isDebug()) {
-            Logger.debug(tag, Messages.decode("") + posId + Messages.decode("") + wrapper.getName() + Messages.decode("") + wrapper.getPrice() + Messages.decode("") + (wrapper.getAdHandler() != null ? wrapper.getAdHandler().getPositionId() : "") + Messages.decode(""));
+            Logger.debug(tag, Messages.decode("") + posId + Messages.decode("") + cacheLoader.getName() + Messages.decode("") + cacheLoader.getPrice() + Messages.decode("") + (cacheLoader.getAdHandler() != null ? cacheLoader.getAdHandler().getPositionId() : "") + Messages.decode(""));
         }
         loaderSets.put(posId, loaders);
         if (DebugSwitch.isDebug())
@@ -1035,7 +1029,7 @@ public abstract class AdCacheManager {
                         Logger.debug(tag, Messages.decode("") + posId + Messages.decode("") + loaders.toString());
                 } else {
                     // 未删除加载器时，重建缓存池
-                    reBuildTag(posId, loaders, wrapper);
+                    rebuildWithout(posId, loaders, wrapper);
                     if (DebugSwitch.isDebug())
                         Logger.debug(tag, Messages.decode("") + posId + Messages.decode("") + loaderSets.get(posId).toString());
                 }
@@ -1047,17 +1041,17 @@ public abstract class AdCacheManager {
     /**
      * 指示是否含有指定广告位配置的加载器
      *
-     * @param procedureName 请求关键字
+     * @param posId 请求关键字
      * @param configBean    广告位配置
      * @return TRUE- 有加载器 FALSE- 无加载器
      */
-    public boolean hasLoaderForPosition(String procedureName, PositionConfigBean configBean) {
+    public boolean hasLoaderForPosition(String posId, PositionConfigBean configBean) {
         if (configBean == null) {
             return false;
         }
         if (!configBean.hasHelperBiddingGroup()) {
-            boolean isBid = isBidRefresh(procedureName, configBean.getAdPosId());
-            return hasLoaderForAd(procedureName, configBean.getAdPosId(), configBean.getVAdPosId(), isBid);
+            boolean isBid = isBidRefresh(posId, configBean.getAdPosId());
+            return hasLoaderForAd(posId, configBean.getAdPosId(), configBean.getVAdPosId(), isBid);
         }
         List<PositionConfigBean> positionConfigBeanList = new ArrayList<>(configBean.getMultiBidPositionConfigList());
         positionConfigBeanList.add(configBean);
@@ -1092,8 +1086,8 @@ public abstract class AdCacheManager {
             builder.append(Messages.decode(""));
             builder.append(posId);
             builder.append(Messages.decode(""));
-            for (LoaderWrapper loaderPair : loaders) {
-                builder.append(loaderPair.loader.getName());
+            for (LoaderWrapper wrapper : loaders) {
+                builder.append(wrapper.loader.getName());
                 builder.append(Messages.decode(""));
             }
         }
@@ -1111,21 +1105,21 @@ public abstract class AdCacheManager {
         }
         int prior = -1;
         boolean trim = false;
-        for (LoaderWrapper loaderPair : loaders) {
-            AdLoader loader = loaderPair.loader;
+        for (LoaderWrapper wrapper : loaders) {
+            AdLoader loader = wrapper.loader;
             prior = loader.getCachePriority();
             boolean success;
 
-            if (loaderPair.isExpired()) {
-                success = loaders.remove(loaderPair);
+            if (wrapper.isExpired()) {
+                success = loaders.remove(wrapper);
                 Logger.info(Messages.decode(""), Messages.decode("") + loader.getAdPosId()
                         + Messages.decode("") + loader.getName()
                         + Messages.decode("") + loader.getPrice()
                         + Messages.decode("") + (success)
                 );
                 if (success) {
-                    LoaderWrapper priorWrapper = getPriorLoader(loaderPair);
-                    closeLoader(loaderPair.loader, priorWrapper != null ? priorWrapper.loader : null);
+                    LoaderWrapper priorWrapper = getPriorLoader(wrapper);
+                    closeLoader(wrapper.loader, priorWrapper != null ? priorWrapper.loader : null);
                     reportExpired(loader, 1, 0);
                 } else {
                     continue;
@@ -1133,18 +1127,18 @@ public abstract class AdCacheManager {
 
             } else if (loader.isExpired(4)) {
                 reportExpired(loader, 3, 4);
-                loaders.remove(loaderPair);
+                loaders.remove(wrapper);
                 Logger.info(Messages.decode(""), Messages.decode("") + loader.getAdPosId() + Messages.decode("") + loader.getName() + Messages.decode("") + loader.getPrice() + Messages.decode(""));
             } else if (loader.isExpired(8)) {
                 reportExpired(loader, 3, 8);
-                loaders.remove(loaderPair);
+                loaders.remove(wrapper);
                 Logger.info(Messages.decode(""), Messages.decode("") + loader.getAdPosId() + Messages.decode("") + loader.getName() + Messages.decode("") + loader.getPrice() + Messages.decode(""));
             } else if (loader.isExpired(2)) {
                 reportExpired(loader, 3, 2);
-                loaders.remove(loaderPair);
+                loaders.remove(wrapper);
                 Logger.info(Messages.decode(""), Messages.decode("") + loader.getAdPosId() + Messages.decode("") + loader.getName() + Messages.decode("") + loader.getPrice() + Messages.decode(""));
             } else if (loader.isFailed()) {
-                success = loaders.remove(loaderPair);
+                success = loaders.remove(wrapper);
                 if (success) {
                     reportExpired(loader, 2, 0);
                     Logger.info(Messages.decode(""), Messages.decode("") + loader.getAdPosId() + Messages.decode("") + loader.getName() + Messages.decode("") + loader.getPrice() + Messages.decode(""));
