@@ -102,7 +102,7 @@ public class AdCacheManager2 {
     }
 
     public interface Source {
-        HashMap<Integer, LoaderWrapper> select(Filter filter, boolean clearany);
+        HashMap<Integer, LoaderWrapper> select(Filter filter, boolean clearing);
     }
 
 
@@ -114,19 +114,19 @@ public class AdCacheManager2 {
         }
 
         @Override
-        public HashMap<Integer, LoaderWrapper> select(Filter filter, boolean clearany) {
+        public HashMap<Integer, LoaderWrapper> select(Filter filter, boolean clearing) {
             HashMap<Integer, LoaderWrapper> all = new HashMap<Integer, LoaderWrapper>();
             for (Source source : this.sources) {
-                HashMap<Integer, LoaderWrapper> select = source.select(filter, clearany);
+                HashMap<Integer, LoaderWrapper> select = source.select(filter, clearing);
                 if (select != null) {
                     Iterator<Map.Entry<Integer, LoaderWrapper>> iterator = select.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<Integer, LoaderWrapper> next = iterator.next();
-                        putBetter(all, next.getKey(), next.getValue(), clearany);
+                        putBetter(all, next.getKey(), next.getValue(), clearing);
                     }
                 }
             }
-            if (clearany) {
+            if (clearing) {
                 removeMarked(all);
             }
             logCache(all);
@@ -134,7 +134,7 @@ public class AdCacheManager2 {
         }
 
 
-        private void putBetter(HashMap<Integer, LoaderWrapper> result, Integer key, LoaderWrapper item, boolean clearance) {
+        private void putBetter(HashMap<Integer, LoaderWrapper> result, Integer key, LoaderWrapper item, boolean clearing) {
             if (!result.containsKey(key)) {
                 result.put(key, item);
             } else {
@@ -144,7 +144,7 @@ public class AdCacheManager2 {
                 if (diff > 0) {
                     result.put(key, item);
                 } else if (diff == 0) {
-                    if (clearance) {
+                    if (clearing) {
                         if (loaderwrapper.isMarked() || item.isMarked()) {
                             loaderwrapper.setMarked(true);
                         }
@@ -202,7 +202,7 @@ public class AdCacheManager2 {
             if (set.size() == 0) {
                 Logger.log(Messages.decode(""),Messages.decode(""));
             }
-            HashMap<Integer, LoaderWrapper> lastbeforeavailables = new HashMap<Integer, LoaderWrapper>();
+            HashMap<Integer, LoaderWrapper> availables = new HashMap<Integer, LoaderWrapper>();
             Iterator<? extends SortedSet<LoaderWrapper>> skiterator = set.iterator();
             while (skiterator.hasNext()) {
                 SortedSet<LoaderWrapper> loaders = skiterator.next();
@@ -216,12 +216,12 @@ public class AdCacheManager2 {
                         if (clearing) {
                             if (itwrapper.isMarked()) {
                                 Logger.log(Messages.decode(""),Messages.decode("")+loader.getCacheKey()+Messages.decode("")+loader.getSourceName()+ Messages.decode("")+loader.getEcpm()+ Messages.decode(""));
-                                lastbeforeavailables.put(appId, itwrapper);
+                                availables.put(appId, itwrapper);
                                 break;
                             }
                         }
-                        if (lastbeforeavailables.get(appId) == null) {
-                            lastbeforeavailables.put(appId, itwrapper);
+                        if (availables.get(appId) == null) {
+                            availables.put(appId, itwrapper);
                             Logger.log(Messages.decode(""),Messages.decode("")+loader.getCacheKey()+Messages.decode("")+loader.getSourceName()+Messages.decode("")+loader.getEcpm());
                         }
                         // only the first accepted loader of each group is considered
@@ -230,12 +230,12 @@ public class AdCacheManager2 {
                 }
             }
 
-            if (lastbeforeavailables.size() > 0) {
-                Set<Integer> keys = lastbeforeavailables.keySet();
+            if (availables.size() > 0) {
+                Set<Integer> keys = availables.keySet();
                 Iterator<Integer> iterator = keys.iterator();
                 while (iterator.hasNext()) {
                     Integer appId = iterator.next();
-                    LoaderWrapper lw = lastbeforeavailables.get(appId);
+                    LoaderWrapper lw = availables.get(appId);
                     AdLoader loader = lw !=null ? lw.loader : null;
                     if (loader != null) {
                         String msg = Messages.decode("")+ appId+Messages.decode("")+loader.getSourceName()+Messages.decode("")+loader.getEcpm();
@@ -246,7 +246,7 @@ public class AdCacheManager2 {
             } else {
                 Logger.log(Messages.decode(""),Messages.decode(""));
             }
-            return lastbeforeavailables;
+            return availables;
         }
     }
 
@@ -260,7 +260,7 @@ public class AdCacheManager2 {
             if (set.size() == 0) {
                 Logger.log(Messages.decode(""),Messages.decode(""));
             }
-            HashMap<Integer, LoaderWrapper> lastbeforeavailables = new HashMap<Integer, LoaderWrapper>();
+            HashMap<Integer, LoaderWrapper> availables = new HashMap<Integer, LoaderWrapper>();
             Iterator<? extends SortedSet<LoaderWrapper>> skiterator = set.iterator();
             while (skiterator.hasNext()) {
                 SortedSet<LoaderWrapper> loaders = skiterator.next();
@@ -275,12 +275,12 @@ public class AdCacheManager2 {
                             if (itwrapper.isMarked()) {
                                 Logger.log(Messages.decode(""),Messages.decode("")
                                         +loader.getCacheKey()+Messages.decode("")+loader.getSourceName()+ Messages.decode("")+loader.getEcpm()+ Messages.decode(""));
-                                lastbeforeavailables.put(appId, itwrapper);
+                                availables.put(appId, itwrapper);
                                 break;
                             }
                         }
-                        if (lastbeforeavailables.get(appId) == null) {
-                            lastbeforeavailables.put(appId, itwrapper);
+                        if (availables.get(appId) == null) {
+                            availables.put(appId, itwrapper);
                             Logger.log(Messages.decode(""),Messages.decode("")+loader.getCacheKey()+Messages.decode("")+loader.getSourceName()+ Messages.decode("")+loader.getEcpm());
                         }
                         // only the first accepted loader of each group is considered
@@ -289,12 +289,12 @@ public class AdCacheManager2 {
                 }
             }
 
-            if (lastbeforeavailables.size() > 0) {
-                Set<Integer> keys = lastbeforeavailables.keySet();
+            if (availables.size() > 0) {
+                Set<Integer> keys = availables.keySet();
                 Iterator<Integer> iterator = keys.iterator();
                 while (iterator.hasNext()) {
                     Integer appId = iterator.next();
-                    LoaderWrapper lw = lastbeforeavailables.get(appId);
+                    LoaderWrapper lw = availables.get(appId);
                     AdLoader loader = lw != null ? lw.loader : null;
                     if (loader != null) {
                         String msg = Messages.decode("")+ appId+ Messages.decode("")
@@ -306,7 +306,7 @@ public class AdCacheManager2 {
             } else {
                 Logger.log(Messages.decode(""),Messages.decode(""));
             }
-            return lastbeforeavailables;
+            return availables;
         }
     }
 
@@ -369,7 +369,7 @@ public class AdCacheManager2 {
             boolean pass = this.next == null || this.next.accept(item);
             if (pass) {
                 int appId = item.loader.getCacheKey();
-                double sameAdPinLv = item.loader.getEcpm();
+                double ecpm = item.loader.getEcpm();
                 List<AdConfigs.Threshold> configs =
                 getConfig() != null ? getConfig().thresholds : null;
                 boolean found = false;
@@ -378,8 +378,8 @@ public class AdCacheManager2 {
                     while (configiterator.hasNext()) {
                         AdConfigs.Threshold config = configiterator.next();
                         if (appId == config.appId) {
-                            pass = sameAdPinLv >= config.minValue;
-                            String msg = Messages.decode("") + appId + Messages.decode("")+item.loader.getSourceName()+ Messages.decode("")+sameAdPinLv+ Messages.decode("")+config.minValue+Messages.decode("") + (pass ? Messages.decode("") : Messages.decode(""));
+                            pass = ecpm >= config.minValue;
+                            String msg = Messages.decode("") + appId + Messages.decode("")+item.loader.getSourceName()+ Messages.decode("")+ecpm+ Messages.decode("")+config.minValue+Messages.decode("") + (pass ? Messages.decode("") : Messages.decode(""));
                             Logger.log(Messages.decode(""),msg);
                             found = true;
                             break;
@@ -388,7 +388,7 @@ public class AdCacheManager2 {
                 }
                 // no threshold configured for this id: reject
                 if (!found) {
-                    Logger.log(Messages.decode(""),Messages.decode("")+appId+Messages.decode("")+item.loader.getSourceName()+ Messages.decode("")+sameAdPinLv+Messages.decode(""));
+                    Logger.log(Messages.decode(""),Messages.decode("")+appId+Messages.decode("")+item.loader.getSourceName()+ Messages.decode("")+ecpm+Messages.decode(""));
                     pass = false;
                 }
             }
