@@ -20,14 +20,14 @@ public final class PositionLoaderPool
         tag = tag + Messages.decode("");
     }
 
-    private AdLoader[] createLoaders(String key, @Nullable AdLoader adLoader, boolean consume) {
+    private AdLoader[] takePositionLoaders(String key, @Nullable AdLoader adLoader, boolean consume) {
         return takeLoaders(AdLoaderBuilder.Builder.create(key).checkValid(true).adType(null).adSource(null).compareLoader(adLoader).consume(consume).checkExpire(true).build());
     }
 
     // Moves successful loaders at or above the configured threshold into the shared pool.
     @Override
     public void pruneLoaders(String key, LoaderPool registry) {
-        Set loaders = registry.getPositionSet(key);
+        Set<LoaderWrapper> loaders = registry.getPositionSet(key);
         if (loaders == null || loaders.isEmpty()) {
             Logger.warn(this.tag, Messages.decode("") + key + Messages.decode(""));
             return;
@@ -36,13 +36,13 @@ public final class PositionLoaderPool
         if (ConfigSwitch.isEnabled()) {
             Double threshold = ConfigSwitch.getThreshold();
             if (threshold != null) {
-                double doubleValue = threshold;
-                Logger.debug(this.tag, Messages.decode("") + doubleValue);
-                for (LoaderWrapper loaderWrapper : (Set<LoaderWrapper>) loaders) {
+                double minEcpm = threshold;
+                Logger.debug(this.tag, Messages.decode("") + minEcpm);
+                for (LoaderWrapper loaderWrapper : loaders) {
                     AdLoader adLoader = loaderWrapper.loader;
                     int cacheKey = adLoader.getCacheKey();
-                    if (adLoader.isLoaded() && adLoader.getEcpm() >= doubleValue) {
-                        Logger.debug(this.tag, adLoader.getSourceName() + Messages.decode("") + adLoader.getEcpm() + Messages.decode("") + doubleValue);
+                    if (adLoader.isLoaded() && adLoader.getEcpm() >= minEcpm) {
+                        Logger.debug(this.tag, adLoader.getSourceName() + Messages.decode("") + adLoader.getEcpm() + Messages.decode("") + minEcpm);
                         AdCacheManager.getLoaderFactory().cacheLoader(String.valueOf(cacheKey), loaderWrapper.loader);
                         removed.add(loaderWrapper);
                         continue;
@@ -119,7 +119,7 @@ public final class PositionLoaderPool
 
     @Override
     public AdLoader[] getPositionLoaders(PositionConfigBean positionConfigBean, @Nullable AdLoader adLoader, boolean consume) {
-        AdLoader[] loaders = createLoaders(XYAdHandler.getAdBizKey(positionConfigBean), adLoader, consume);
+        AdLoader[] loaders = takePositionLoaders(XYAdHandler.getAdBizKey(positionConfigBean), adLoader, consume);
         if (loaders[0] != null) {
             Logger.debug(this.tag, Messages.decode("") + positionConfigBean.getAdPosId() + Messages.decode("") + loaders[0].getSourceName() + Messages.decode("") + loaders[0].getEcpm());
         } else {
@@ -130,7 +130,7 @@ public final class PositionLoaderPool
             AdLoader biddingLoader = null;
             AdLoader secondLoader = loaders[1];
             for (PositionConfigBean biddingBean : positionConfigBean.getMultiBidPositionConfigList()) {
-                AdLoader[] biddingLoaders = createLoaders(XYAdHandler.getAdBizKey(biddingBean), adLoader, consume);
+                AdLoader[] biddingLoaders = takePositionLoaders(XYAdHandler.getAdBizKey(biddingBean), adLoader, consume);
                 if (biddingLoaders[0] != null && (biddingLoader == null || biddingLoader.getEcpm() < biddingLoaders[0].getEcpm())) {
                     biddingLoader = biddingLoaders[0];
                 }
