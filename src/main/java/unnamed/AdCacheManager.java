@@ -442,7 +442,7 @@ public abstract class AdCacheManager {
                 Logger.info(Messages.decode(""), Messages.decode("") + loader.getAdPosId() + Messages.decode("") + loader.getName()
                         + Messages.decode("") + Integer.toHexString(wrapper.hashCode())
                         + Messages.decode("") + (loader.getUseCount() == 0)
-                        + Messages.decode("") + ((SystemClock.elapsedRealtime() - wrapper.getTimestamp()) / 1000)
+                        + Messages.decode("") + ((SystemClock.elapsedRealtime() - wrapper.getTimestamp()) / AdCacheManager2.MILLIS_PER_SECOND)
                         + Messages.decode("") + loader.getEcpm());
             }
         }

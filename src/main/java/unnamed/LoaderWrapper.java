@@ -34,7 +34,7 @@ public final class LoaderWrapper implements Comparable<LoaderWrapper> {
      * @return 在缓存中已超过有效时长
      */
     public boolean isExpired() {
-        return SystemClock.elapsedRealtime() - timestamp > ConfigSwitch.getInstance().getValidMinutes() * 60_000L;
+        return SystemClock.elapsedRealtime() - timestamp > ConfigSwitch.getInstance().getValidMinutes() * AdCacheManager2.MILLIS_PER_MINUTE;
     }
 
     public boolean isMarked() {
